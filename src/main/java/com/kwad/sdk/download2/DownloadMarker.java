@@ -1,0 +1,8 @@
+package com.kwad.sdk.download2;
+
+/**
+ * Marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface DownloadMarker {
+
+}
