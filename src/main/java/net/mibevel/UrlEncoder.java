@@ -1,14 +1,14 @@
 package net.mibevel;
 
-import a.a.a.a.a.a.b_2;
+import com.google.common.net.PercentEscaper;
 
 public class UrlEncoder {
-    final private static b_2 encoder = new b_2("-._~", false);
+    final private static PercentEscaper encoder = new PercentEscaper("-._~", false);
 
     public static String encode(String s) {
         // A null input gives an empty string instead of being passed on to the encoder.
         if (s == null)
             return "";
-        return encoder.a(s);
+        return encoder.escape(s);
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galtedor.adsdk.banner.BannerAdView;
-import com.galtedor.adsdk.interstitial.InterstitialAd;
 import com.galtedor.adsdk.video.InterstitialVideoAd;
 import com.galtedor.adsdk.video.RewardVideoAd;
 
@@ -21,7 +20,6 @@ public class GaltedorAdAdapter implements IAdAdapter{
     AdManager adManager;
     LeqiAdListener leqiListener;
     AdConfig adConfig;
-    InterstitialAd interstitialAd;
     InterstitialVideoAd interstitialVideoAd;
     RewardVideoAd rewardVideoAd;
     BannerAdView bannerAdView;
@@ -205,7 +203,7 @@ public class GaltedorAdAdapter implements IAdAdapter{
             @Override
             public void onADShow() {
                 log("RewardVideo onADShow");
-                interstitialLoading = false;
+                rewardAdLoading = false;
                 leqiListener.onRewardAdShow();
             }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.kwad.sdk.KsAdSDK;
-import com.kwad.sdk.download2.DownloadProxy;
+import com.kwad.sdk.download2.DownloadUrlResolver;
 import com.kwad.sdk.export.download.DownloadParams;
 import com.kwad.sdk.protocol.model.AdInfo;
 
 public class DownloadLauncher {
   public static void startDownload(Context context, AdInfo adInfo) {
-    DownloadProxy launcher = KsAdSDK.getProxyForDownload();
+    DownloadUrlResolver launcher = KsAdSDK.getProxyForDownload();
     // Does nothing when no download proxy has been registered.
     if (launcher != null) {
       DownloadParams params = DownloadParams.transfrom(adInfo);

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * ApiClient backed by HttpUrlClient; the request methods already return ApiResult, so convert only
+ * ApiClient backed by HttpUrlClient; the request methods already return ApiResult, so toResult only
  * casts.
  */
 public class DefaultHttpAdapter implements ApiClient {
@@ -17,7 +17,7 @@ public class DefaultHttpAdapter implements ApiClient {
     }
 
     @Override
-    public ApiResult convert(Object response) {
+    public ApiResult toResult(Object response) {
         return identity((ApiResult) response);
     }
 

@@ -10,13 +10,13 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Adapts OkHttp calls to ApiClient: the request methods return a raw Response, and convert later
+ * Adapts OkHttp calls to ApiClient: the request methods return a raw Response, and toResult later
  * turns it into an ApiResult.
  */
 public class HttpResponseAdapter implements ApiClient {
 
   @Override
-  public ApiResult convert(Object response) {
+  public ApiResult toResult(Object response) {
     // Expects the Object returned by request or requestWithBody; any other type throws
     // ClassCastException.
     return toResult((Response) response);

@@ -11,6 +11,13 @@ public class ViewVisibilityTracker {
   public Rect visibleRect;
   public Point offset;
 
+  public ViewVisibilityTracker(View targetView) {
+    this.targetView = targetView;
+    lastVisibleRect = new Rect();
+    visibleRect = new Rect();
+    offset = new Point();
+  }
+
   /**
    * All fields must be non-null first. If a fully visible view's top jumps more than half its
    * height, the previous rect is kept, e.g. height 200 and jump 150.

@@ -32,7 +32,7 @@ public class WeakHandler extends Handler {
       listener.onMessage(msg);
     } catch (Exception e) {
       // Callback exceptions are reported, not rethrown, so the base handling below still runs.
-      ErrorReporter.reportException(e);
+      ErrorReporter.report(e);
     }
     super.handleMessage(msg);
   }

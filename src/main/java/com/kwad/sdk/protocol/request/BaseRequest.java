@@ -42,7 +42,7 @@ public abstract class BaseRequest {
     }
 
     private void addCommonParams() {
-        putString("SDKVersion", SdkConfig.sdkVersion);
+        putString("SDKVersion", SdkConfig.SDK_VERSION);
         putString("protocolVersion", "3.0");
         putObject("appInfo", KsAdSDK.getProductInfo().toJson());
         putObject("deviceInfo", new DeviceInfoBuilder().build());

@@ -1,0 +1,9 @@
+package com.kwad.sdk.protocol.model;
+
+import org.json.JSONObject;
+
+public interface JsonModel {
+
+  JSONObject toJson();
+
+}
