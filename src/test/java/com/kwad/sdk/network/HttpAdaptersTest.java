@@ -1,0 +1,81 @@
+package com.kwad.sdk.network;
+
+import static org.junit.Assert.*;
+
+import adserver.AdServer;
+import com.kwad.sdk.export.api.ApiClient;
+import com.kwad.sdk.export.api.ApiResult;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpAdaptersTest {
+    static final String DEAD = "http://127.0.0.1:0/";
+
+    static ApiResult post(ApiClient c, String url, long posId) throws Exception {
+        return c.toResult(c.requestWithBody(url, null, new JSONObject("{impInfo:[{posId:" + posId + "}]}")));
+    }
+
+    @Test
+    public void defaultHttpAdapter() throws Exception {
+        DefaultHttpAdapter c = new DefaultHttpAdapter();
+        try (AdServer s = AdServer.start()) {
+            String ad = s.baseUrl() + "/galtedor/ad?app_id=galtedor_app_1&ad_id=";
+            ApiResult r = c.toResult(c.request(ad + "banner_1", null));
+            assertEquals(200, r.code);
+            assertTrue(r.message.startsWith("{"));
+            r = c.toResult(c.request(ad + "none", null));
+            assertEquals(404, r.code);
+            assertEquals("", r.message);
+            r = post(c, s.baseUrl() + "/ksad/api", 10001);
+            assertEquals(1, new JSONObject(r.message).getInt("result"));
+            r = post(c, s.baseUrl() + "/other", 10001);
+            assertEquals(404, r.code);
+            assertNull(r.message);
+        }
+        ApiResult r = c.toResult(c.request(DEAD, null));
+        assertEquals(0, r.code);
+        assertEquals("", r.message);
+        r = post(c, DEAD, 1);
+        assertEquals(0, r.code);
+        assertNull(r.message);
+    }
+
+    @Test
+    public void httpResponseAdapter() throws Exception {
+        HttpResponseAdapter c = new HttpResponseAdapter();
+        HttpServer g = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        g.createContext("/", ex -> {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(b)) {
+                z.write("{\"ok\":\"\u4e2d\"}".getBytes("UTF-8"));
+            }
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, b.size());
+            ex.getResponseBody().write(b.toByteArray());
+            ex.close();
+        });
+        g.start();
+        try (AdServer s = AdServer.start()) {
+            ApiResult r = c.toResult(c.request("http://127.0.0.1:" + g.getAddress().getPort(),
+                    Map.of("Accept-Encoding", "gzip")));
+            assertEquals(200, r.code);
+            assertEquals("{\"ok\":\"\u4e2d\"}", r.message);
+            r = post(c, s.baseUrl() + "/ksad/api", 10002);
+            assertEquals(200, r.code);
+            assertEquals(1, new JSONObject(r.message).getInt("result"));
+        } finally {
+            g.stop(0);
+        }
+        ApiResult r = c.toResult(c.request(DEAD, null));
+        assertEquals(0, r.code);
+        assertNull(r.message);
+    }
+}
