@@ -67,10 +67,9 @@ public class GameExample {
         RewardVideoActivity screen = watchToEnd();
         System.out.println("  tap the end card (a download ad)");
         screen.findViewById(R.id.sdk_reward_endcard_rl).performClick();
-        Activity installer = null;
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         System.out.println("  started " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        close(screen, "onInterstitialAdClose");
+        close(screen);
 
         System.out.println("== reward video");
         LeqiAdBridge.preloadRewardVideoAd("reward_1", "");
@@ -80,7 +79,7 @@ public class GameExample {
         System.out.println("  tap the bar (a landing-page ad)");
         screen.findViewById(R.id.sdk_reward_endcard_rl).performClick();
         System.out.println("  started " + startNext(WebViewActivity.class).getIntent().getStringExtra("click_url"));
-        close(screen, "onRewardAdClose");
+        close(screen);
 
         System.out.println("== banner");
         LeqiAdBridge.showBannerAd("banner_1", "");
@@ -114,7 +113,7 @@ public class GameExample {
         return screen;
     }
 
-    private void close(RewardVideoActivity screen, String closeEvent) throws Exception {
+    private void close(RewardVideoActivity screen) throws Exception {
         screen.findViewById(R.id.sdk_reward_close).performClick();
         System.out.println("  tapped close, finishing=" + screen.isFinishing());
         waitFor(() -> server.hits().stream().anyMatch(h -> h.endsWith("/close")));
