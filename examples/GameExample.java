@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 import static testhost.Host.createSurface;
+import static testhost.Host.record;
 import static testhost.Host.startNext;
 import static testhost.Host.waitFor;
 
@@ -24,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,12 +48,7 @@ public class GameExample {
         // The video files are placeholders: tell the host's MediaPlayer they last 12 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12_000, 0));
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LeqiAdListener listener = (LeqiAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {LeqiAdListener.class}, (proxy, method, args) -> {
-                    System.out.println("  event " + method.getName() + (args == null ? "" : Arrays.toString(args)));
-                    events.add(method.getName());
-                    return null;
-                });
+        LeqiAdListener listener = record(LeqiAdListener.class, this::event);
         LeqiAdBridge.init(game, "{\"subAdPlatform\":\"Galtedor\",\"adConfigs\":[{\"appID\":\"galtedor_app_1\","
                 + "\"interstitialID\":\"interstitial_1\",\"rewardID\":\"reward_1\",\"bannerID\":\"banner_1\"}]}", listener);
 
@@ -95,6 +89,11 @@ public class GameExample {
         System.out.println("  after hideBannerAd visible=" + (banner.getVisibility() == View.VISIBLE));
         printHits();
         server.close();
+    }
+
+    private void event(String call) {
+        System.out.println("  event " + call);
+        events.add(call);
     }
 
     /** Starts the video screen the ad asked for and lets the clock run to the end card. */

@@ -1,4 +1,5 @@
 import static org.robolectric.Shadows.shadowOf;
+import static testhost.Host.record;
 import static testhost.Host.startNext;
 import static testhost.Host.waitFor;
 
@@ -26,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -87,13 +86,10 @@ public class KsAdExample {
         waitFor(() -> events.contains("loaded " + posId));
         IInteractionAd ad = ads.get(0);
         System.out.println("  isAdEnable " + ad.isAdEnable());
-        ad.setAdInteractionListener((IInteractionAd.AdInteractionListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {IInteractionAd.AdInteractionListener.class},
-                (proxy, method, args) -> {
-                    System.out.println("  event " + method.getName() + (args == null ? "" : Arrays.toString(args)));
-                    events.add(method.getName());
-                    return null;
-                }));
+        ad.setAdInteractionListener(record(IInteractionAd.AdInteractionListener.class, call -> {
+            System.out.println("  event " + call);
+            events.add(call);
+        }));
         ad.showInteractionAd(app);
         KsVideoAdActivity page = startNext(KsVideoAdActivity.class);
         TextView timeCount = page.findViewById(R.id.ksad_video_timecount);

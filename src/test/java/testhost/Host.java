@@ -12,7 +12,10 @@ import android.view.SurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the Android host does for the code under Robolectric: runs the main thread while
@@ -38,6 +41,14 @@ public final class Host {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A listener of the given interface that hands each call on as "method[args]". */
+    public static <T> T record(Class<T> type, Consumer<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            calls.accept(method.getName() + (args == null ? "" : Arrays.toString(args)));
+            return null;
+        }));
     }
 
     /** Tells a SurfaceView's callbacks that its surface exists, as the window system would. */

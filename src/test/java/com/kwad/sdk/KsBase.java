@@ -1,6 +1,7 @@
 package com.kwad.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testhost.Host.record;
 import static testhost.Host.startNext;
 import static testhost.Host.waitFor;
 
@@ -15,7 +16,6 @@ import com.kwad.sdk.export.i.IInteractionAd.AdInteractionListener;
 import com.kwad.sdk.page.KsVideoAdActivity;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.kwad.sdk.protocol.request.AdRequestManagerImpl;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
 import org.junit.After;
@@ -33,12 +33,7 @@ public abstract class KsBase {
   protected final Application app = RuntimeEnvironment.getApplication();
   protected final List<String> events = new ArrayList<>();
   protected final List<MediaPlayer> players = new ArrayList<>();
-  protected final AdInteractionListener listener = (AdInteractionListener) Proxy.newProxyInstance(
-      getClass().getClassLoader(), new Class<?>[] {AdInteractionListener.class},
-      (p, m, a) -> {
-        events.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
-        return null;
-      });
+  protected final AdInteractionListener listener = record(AdInteractionListener.class, events::add);
   protected AdServer server;
   protected int videoMs = 60_000;
   protected int result;

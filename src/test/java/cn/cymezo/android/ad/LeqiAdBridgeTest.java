@@ -24,16 +24,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class LeqiAdBridgeTest {
     private final List<String> events = new ArrayList<>();
-    private final LeqiAdListener listener = record(LeqiAdListener.class);
+    private final LeqiAdListener listener = record(LeqiAdListener.class, events::add);
     private AdServer server;
     private Activity game;
-
-    private <T> T record(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-            events.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
-            return null;
-        }));
-    }
 
     private static Field field(String name) throws Exception {
         Field f = AdManager.class.getDeclaredField(name);
@@ -103,7 +96,7 @@ public class LeqiAdBridgeTest {
 
     @Test
     public void bannerErrorIsTheServerCodeOrMinusOneWhenUnreachable() throws Exception {
-        var l = record(BannerAdView.BannerAdListener.class);
+        var l = record(BannerAdView.BannerAdListener.class, events::add);
         new BannerAdView(game, "galtedor_app_1", "nope", l).loadAd();
         waitFor(() -> events.size() == 1);
         server.close();

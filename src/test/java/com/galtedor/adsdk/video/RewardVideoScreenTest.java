@@ -58,11 +58,7 @@ public class RewardVideoScreenTest {
     }
 
     private RewardVideoActivity open(AdData d) throws Exception {
-        var l = (RewardVideoAd.RewardVideoListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {RewardVideoAd.RewardVideoListener.class}, (p, m, a) -> {
-                    events.add(m.getName());
-                    return null;
-                });
+        var l = record(RewardVideoAd.RewardVideoListener.class, events::add);
         RewardVideoPlayer.getInstance().prepare(new RewardVideoAd(host, "a", "s", 1, l), d, new File("v.mp4"));
         return Robolectric.buildActivity(RewardVideoActivity.class, new Intent().putExtra("orientation", 1)).setup().get();
     }
