@@ -117,9 +117,8 @@ public class RewardVideoScreenTest {
         close.performClick();
         assertTrue(s.isFinishing());
         assertEquals(List.of("onADShow", "onVideoComplete", "onReward", "onADClose"), events);
-        waitFor(() -> hit("/t/close"));
-        for (String k : "start first_quartile midpoint complete".split(" ")) {
-            assertTrue(k, hit("/t/" + k));
+        for (String k : "start first_quartile midpoint complete close".split(" ")) {
+            waitFor(() -> hit("/t/" + k));
         }
     }
 
@@ -186,6 +185,6 @@ public class RewardVideoScreenTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/adserver/files/game.apk")),
                 Files.readAllBytes(new File(dir, "com.x_v2.apk").toPath()));
         assertEquals(7, Collections.frequency(events, "onADClick"));
-        assertTrue(hit("/t/click"));
+        waitFor(() -> hit("/t/click"));
     }
 }
