@@ -251,24 +251,24 @@ public class GaltedorAdAdapter implements IAdAdapter{
     public void showInterstitialAd(String adID) {
         if (this.canShowInterstitialAd(adID)) {
             // Flags are cleared before the show is posted, so canShow turns false at once and a
-            // repeated show does nothing. The lambda reads the field when it runs, not when it is
-            // posted.
+            // repeated show does nothing. The posted lambda shows the ad that canShow checked, even
+            // if a preload replaces the field before it runs.
             interstitialReceived = false;
             interstitialLoading = false;
-            GaltedorAdAdapter adapter = this;
-            adManager.runInMainThread(() -> adapter.interstitialVideoAd.showAd());
+            InterstitialVideoAd ad = interstitialVideoAd;
+            adManager.runInMainThread(() -> ad.showAd());
         }
     }
 
     @Override
     public void showRewardAd(String adID) {
         if (this.canShowRewardAd(adID)) {
-            // As with the interstitial, the flags drop first and the posted lambda reads
-            // rewardVideoAd when it runs.
+            // As with the interstitial, the flags drop first and the posted lambda shows the ad
+            // that canShow checked.
             rewardAdLoading = false;
             rewardAdReceived = false;
-            GaltedorAdAdapter adapter = this;
-            adManager.runInMainThread(() -> adapter.rewardVideoAd.showAd());
+            RewardVideoAd ad = rewardVideoAd;
+            adManager.runInMainThread(() -> ad.showAd());
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class HttpUrlClient {
     public static ApiResult get(String apiUrl, Map<String, String> headers) {
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         ApiResult ret = new ApiResult();
         try {
             StringBuilder apiResponse = new StringBuilder();
@@ -38,7 +38,7 @@ public class HttpUrlClient {
             byte[] buffer = new byte[1024];
             int apiLength;
             while ((apiLength = apiInputStream.read(buffer)) != -1) {
-                result.append(new String(buffer, 0, apiLength));
+                result.write(buffer, 0, apiLength);
             }
         } catch (MalformedURLException malformedURLException) {
             malformedURLException.printStackTrace();

@@ -144,6 +144,22 @@ public class LeqiAdBridgeTest {
     }
 
     @Test
+    public void aPreloadRightAfterAShowLeavesTheReadyAdToPlay() throws Exception {
+        init("");
+        LeqiAdBridge.preloadInterstitialAd("interstitial_1", "");
+        LeqiAdBridge.preloadRewardVideoAd("reward_1", "");
+        waitFor(() -> events.contains("onInterstitialAdLoaded") && events.contains("onRewardAdLoaded"));
+        LeqiAdBridge.showInterstitialAd("interstitial_1");
+        LeqiAdBridge.preloadInterstitialAd("interstitial_1", "");
+        play();
+        LeqiAdBridge.showRewardAd("reward_1");
+        LeqiAdBridge.preloadRewardVideoAd("reward_1", "");
+        play();
+        waitFor(() -> events.containsAll(List.of("onInterstitialAdShow", "onInterstitialAdClose", "onRewardAdShow",
+                "onRewardAdRewarded", "onRewardAdClose")));
+    }
+
+    @Test
     public void rewardShowKeepsAnInterstitialLoadInFlight() throws Exception {
         GaltedorAdAdapter adapter = init("");
         LeqiAdBridge.preloadRewardVideoAd("reward_1", "");

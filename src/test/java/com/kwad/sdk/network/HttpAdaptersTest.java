@@ -7,6 +7,7 @@ import com.kwad.sdk.export.api.ApiClient;
 import com.kwad.sdk.export.api.ApiResult;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -23,14 +24,36 @@ public class HttpAdaptersTest {
         return c.toResult(c.requestWithBody(url, null, new JSONObject("{impInfo:[{posId:" + posId + "}]}")));
     }
 
+    /** A server on 127.0.0.1 that answers every request with the body in UTF-8, gzipped when asked. */
+    static HttpServer serve(String body, boolean gzip) throws Exception {
+        HttpServer g = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        g.createContext("/", ex -> {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (OutputStream z = gzip ? new GZIPOutputStream(b) : b) {
+                z.write(body.getBytes("UTF-8"));
+            }
+            if (gzip) {
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            ex.sendResponseHeaders(200, b.size());
+            ex.getResponseBody().write(b.toByteArray());
+            ex.close();
+        });
+        g.start();
+        return g;
+    }
+
     @Test
     public void defaultHttpAdapter() throws Exception {
         DefaultHttpAdapter c = new DefaultHttpAdapter();
+        // Longer than one 1024-byte read, with characters split between reads.
+        String body = "\u5e7f\u544a".repeat(400) + "-end";
+        HttpServer g = serve(body, false);
         try (AdServer s = AdServer.start()) {
-            String ad = s.baseUrl() + "/galtedor/ad?app_id=galtedor_app_1&ad_id=";
-            ApiResult r = c.toResult(c.request(ad + "banner_1", null));
+            ApiResult r = c.toResult(c.request("http://127.0.0.1:" + g.getAddress().getPort(), null));
             assertEquals(200, r.code);
-            assertTrue(r.message.startsWith("{"));
+            assertEquals(body, r.message);
+            String ad = s.baseUrl() + "/galtedor/ad?app_id=galtedor_app_1&ad_id=";
             r = c.toResult(c.request(ad + "none", null));
             assertEquals(404, r.code);
             assertEquals("", r.message);
@@ -39,6 +62,8 @@ public class HttpAdaptersTest {
             r = post(c, s.baseUrl() + "/other", 10001);
             assertEquals(404, r.code);
             assertNull(r.message);
+        } finally {
+            g.stop(0);
         }
         ApiResult r = c.toResult(c.request(DEAD, null));
         assertEquals(0, r.code);
@@ -51,18 +76,7 @@ public class HttpAdaptersTest {
     @Test
     public void httpResponseAdapter() throws Exception {
         HttpResponseAdapter c = new HttpResponseAdapter();
-        HttpServer g = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        g.createContext("/", ex -> {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            try (GZIPOutputStream z = new GZIPOutputStream(b)) {
-                z.write("{\"ok\":\"\u4e2d\"}".getBytes("UTF-8"));
-            }
-            ex.getResponseHeaders().set("Content-Encoding", "gzip");
-            ex.sendResponseHeaders(200, b.size());
-            ex.getResponseBody().write(b.toByteArray());
-            ex.close();
-        });
-        g.start();
+        HttpServer g = serve("{\"ok\":\"\u4e2d\"}", true);
         try (AdServer s = AdServer.start()) {
             ApiResult r = c.toResult(c.request("http://127.0.0.1:" + g.getAddress().getPort(),
                     Map.of("Accept-Encoding", "gzip")));
