@@ -592,8 +592,9 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
                 url = new URL(imageUrl);
                 InputStream in = url.openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e(logTag, e.getMessage());
+                Log.e(logTag, "e: " + e.getMessage());
                 e.printStackTrace();
             }
             return bitmap;

@@ -98,6 +98,10 @@ public class KsAdSDKTest extends KsBase {
     load(99999, true);
     assertEquals(40003, result);
     assertTrue(ads.isEmpty());
+    // An HTTP error leaves no body to parse; the listener still hears of it.
+    KsAdSDK.init(app, "90001", server.baseUrl() + "/missing", true);
+    load(10001, true);
+    assertTrue(ads.isEmpty());
   }
 
   @Test

@@ -22,10 +22,11 @@ public class HttpUrlClient {
     public static ApiResult get(String apiUrl, Map<String, String> headers) {
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         ApiResult ret = new ApiResult();
+        HttpURLConnection urlConnection = null;
         try {
             StringBuilder apiResponse = new StringBuilder();
             URL url = new URL(apiUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             applyHeaders(urlConnection, headers);
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "application/json");
@@ -44,6 +45,10 @@ public class HttpUrlClient {
             malformedURLException.printStackTrace();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         ret.message = result.toString();
         return ret;

@@ -355,8 +355,9 @@ public class KsVideoAdActivity extends BaseAdActivity implements View.OnClickLis
   }
 
   private void resumeCountdown() {
-    // Only resumes after a real pause, so the first onResume adds no second tick chain.
-    if (pauseTimestamp > 0) {
+    // Only resumes after a real pause, so the first onResume adds no second tick chain, and never
+    // once the close button is shown.
+    if (pauseTimestamp > 0 && !closeEnabled) {
       pauseTimestamp = 0;
       timerHandler.sendEmptyMessageDelayed(241, 1000);
     }

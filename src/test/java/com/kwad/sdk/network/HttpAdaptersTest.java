@@ -8,8 +8,13 @@ import com.kwad.sdk.export.api.ApiResult;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.GZIPOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +69,18 @@ public class HttpAdaptersTest {
             assertNull(r.message);
         } finally {
             g.stop(0);
+        }
+        // Once the body is read the connection is closed, not left open to the server.
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Future<ApiResult> f = Executors.newSingleThreadExecutor()
+                    .submit(() -> c.toResult(c.request("http://127.0.0.1:" + ss.getLocalPort(), null)));
+            try (Socket s = ss.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes());
+                assertEquals("ok", f.get().message);
+                s.setSoTimeout(2000);
+                while (s.getInputStream().read() != -1) {
+                }
+            }
         }
         ApiResult r = c.toResult(c.request(DEAD, null));
         assertEquals(0, r.code);

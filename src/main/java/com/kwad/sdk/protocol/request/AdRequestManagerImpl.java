@@ -15,7 +15,6 @@ import com.kwad.sdk.protocol.request.task.SceneRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdRequestManagerImpl implements IAdRequestManager {
@@ -41,9 +40,9 @@ public class AdRequestManagerImpl implements IAdRequestManager {
                     String msg = "";
 
                     List<AdTemplateSsp> list = null;
-                    // A null result gives code 0, an empty message and a null list. If parsing
-                    // fails after "result" and "msg" are read, those values are kept but the list
-                    // stays null.
+                    // A null result or message gives code 0, an empty message and a null list. If
+                    // parsing fails after "result" and "msg" are read, those values are kept but the
+                    // list stays null.
                     if (result != null) {
 
                         try {
@@ -53,7 +52,7 @@ public class AdRequestManagerImpl implements IAdRequestManager {
 
                             list = AdTemplateListParser.parse(json);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -93,24 +92,24 @@ public class AdRequestManagerImpl implements IAdRequestManager {
         requestAd(scene, new AdListener() {
             @Override
             public void onAdLoad(final int result, final String msg, List<AdTemplateSsp> list) {
-                // A null list means onInteractionAdLoad is never called, even for an error code.
+                // A null list (a failed request) reaches onInteractionAdLoad as an empty list.
+                final List interactionDataList = new ArrayList<>();
                 if (null != list) {
-                    final List interactionDataList = new ArrayList<>();
                     for (AdTemplateSsp template : list) {
                         AdInteractionData adInteractionData = new AdInteractionData();
                         adInteractionData.setAdTemplate(template);
                         adInteractionData.parseData();
                         interactionDataList.add(adInteractionData);
                     }
+                }
 
-                    if (null != interactionListener) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                interactionListener.onInteractionAdLoad(result, msg, interactionDataList);
-                            }
-                        });
-                    }
+                if (null != interactionListener) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            interactionListener.onInteractionAdLoad(result, msg, interactionDataList);
+                        }
+                    });
                 }
             }
         }, false);

@@ -51,8 +51,10 @@ public class ReportRequest {
                 break;
             }
             default: {
-                // A null convUrl throws here, before the empty check.
-                reportBaseUrl = adInfo.adBaseInfo.convUrl.replaceFirst("__ACTION__", String.valueOf(this.actionType));
+                // A null convUrl leaves the base URL empty, so the empty check returns it.
+                if (adInfo.adBaseInfo.convUrl != null) {
+                    reportBaseUrl = adInfo.adBaseInfo.convUrl.replaceFirst("__ACTION__", String.valueOf(this.actionType));
+                }
             }
         }
         if (TextUtils.isEmpty(reportBaseUrl)) {

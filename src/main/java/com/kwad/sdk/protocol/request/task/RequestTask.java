@@ -48,9 +48,8 @@ public class RequestTask extends BaseTask {
             final ApiClient api = KsAdSDK.getProxyForHttp();
             ApiResult result = api.toResult(api.requestWithBody(url, request.getParams(), request.getJson()));
             if (ErrorReporter.isEnabled()) {
-                // Reads result.message, so a null result throws here when logging is on and the
-                // callback is skipped. With logging off, the callback receives null.
-                ErrorReporter.log("KsAdSDK", "request end scene =" + request.getScene().getSceneFullId() + " ,result==" + result.message);
+                // A null result is logged as null, and the callback receives null.
+                ErrorReporter.log("KsAdSDK", "request end scene =" + request.getScene().getSceneFullId() + " ,result==" + (result != null ? result.message : null));
             }
 
             if (callback != null) {
