@@ -55,8 +55,7 @@ public class NetworkUtil {
     if (context == null) {
       return (byte) netType;
     }
-    boolean isConnect = false;
-    isConnect = isNetworkConnected(context);
+    boolean isConnect = isNetworkConnected(context);
 
     if (isConnect) {
       // Wi-Fi wins over any mobile type, so a connected Wi-Fi always gives 100.
@@ -71,20 +70,20 @@ public class NetworkUtil {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
-            case 7:
-            case 11:
-            case 16: // android.telephony.TelephonyManager.NETWORK_TYPE_GSM
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
               netType = 2;
               break;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
               netType = 3;
               break;
             case TelephonyManager.NETWORK_TYPE_LTE: // 4g
