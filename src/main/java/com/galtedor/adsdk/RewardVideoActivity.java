@@ -314,7 +314,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
         endcardComment.setText("( " + comment + " )");
 
 
-        barTitle = (TextView) findViewById(R.id.sdk_reward_bar_1_title);
+        barTitle = findViewById(R.id.sdk_reward_bar_1_title);
 
         bar2Layout = findViewById(R.id.sdk_reward_bar_2_ll);
         bar2Title = findViewById(R.id.sdk_reward_bar_2_title);
@@ -344,18 +344,18 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
         endcardDesc.setText(desc);
 
 
-        barIcon = (ImageView) findViewById(R.id.sdk_reward_bar_icon);
+        barIcon = findViewById(R.id.sdk_reward_bar_icon);
         String icon_url = RewardVideoPlayer.getInstance().getAdData().icon_url;
         if (icon_url.length() > 0) {
             barIcon.setVisibility(View.VISIBLE);
-            new RewardVideoActivity.ImageLoadTask(barIcon).execute(icon_url);
-            new RewardVideoActivity.ImageLoadTask(endcardIcon).execute(icon_url);
+            new ImageLoadTask(barIcon).execute(icon_url);
+            new ImageLoadTask(endcardIcon).execute(icon_url);
         }
 
 
-        barLayout = (RelativeLayout) findViewById(R.id.sdk_reward_bar);
+        barLayout = findViewById(R.id.sdk_reward_bar);
 
-        barAction = (TextView) findViewById(R.id.sdk_reward_bar_action);
+        barAction = findViewById(R.id.sdk_reward_bar_action);
 
         if (interactType == 0) {
             barAction.setText("查看详情");
@@ -382,9 +382,9 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
             }
         });
 
-        endcardImage = (ImageView) findViewById(R.id.sdk_reward_endcard_iv);
-        endcardWebView = (WebView) findViewById(R.id.sdk_reward_endcard_wb);
-        countdownText = (TextView) findViewById(R.id.sdk_reward_countdown);
+        endcardImage = findViewById(R.id.sdk_reward_endcard_iv);
+        endcardWebView = findViewById(R.id.sdk_reward_endcard_wb);
+        countdownText = findViewById(R.id.sdk_reward_countdown);
         countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,7 +398,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
             }
         });
 
-        surfaceView = (SurfaceView) findViewById(R.id.sdk_surface_view);
+        surfaceView = findViewById(R.id.sdk_surface_view);
         surfaceView.setZOrderOnTop(true);
         surfaceView.setZOrderMediaOverlay(true);
 
@@ -418,12 +418,12 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
             // at full height. For screenH 1080 and a 720x1280 video, this gives 607. Multiplying
             // before dividing keeps integer precision.
             params.width = screenH * RewardVideoPlayer.getInstance().getVideoWidth()/RewardVideoPlayer.getInstance().getVideoHeight();
-            params.height  = -1;
+            params.height  = ViewGroup.LayoutParams.MATCH_PARENT;
             surfaceView.setLayoutParams(params);
 
             ViewGroup.LayoutParams layoutParams  = endcardImage.getLayoutParams();
             layoutParams.width = screenH * videoW/videoH;
-            layoutParams.height  = -1;
+            layoutParams.height  = ViewGroup.LayoutParams.MATCH_PARENT;
             endcardImage.setLayoutParams(layoutParams);
 
         }
@@ -435,7 +435,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int screenW = outMetrics.widthPixels;
             ViewGroup.LayoutParams params  = surfaceView.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Portrait screen with a landscape video: the height is scaled to full width. For
             // screenW 1080 and a 1280x720 video, this gives 607.
             params.height  = screenW * videoH/videoW;
@@ -444,7 +444,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
         }
 
 
-        closeLayout = (RelativeLayout) findViewById(R.id.sdk_reward_close);
+        closeLayout = findViewById(R.id.sdk_reward_close);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
         surfaceHolder.addCallback(this);
 
 
-        muteButton = (ImageView) findViewById(R.id.sdk_reward_mute);
+        muteButton = findViewById(R.id.sdk_reward_mute);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,14 +503,14 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
         if (endcardUrl.length() > 0) {
             endcardImage.setVisibility(View.VISIBLE);
             endcardLayout.setVisibility(View.VISIBLE);
-            new RewardVideoActivity.ImageLoadTask(endcardImage).execute(endcardUrl);
+            new ImageLoadTask(endcardImage).execute(endcardUrl);
         } else if (endcardHtml.length() > 0) {
             endcardWebView.setVisibility(View.VISIBLE);
             endcardWebView.loadData(endcardHtml, "text/html", "utf-8");
         } else if (material.length() > 0) {
             endcardImage.setVisibility(View.VISIBLE);
             endcardLayout.setVisibility(View.VISIBLE);
-            new RewardVideoActivity.ImageLoadTask(endcardImage).execute(material);
+            new ImageLoadTask(endcardImage).execute(material);
 
         }
     }
