@@ -86,13 +86,12 @@ public class GaltedorAdAdapter implements IAdAdapter{
         bannerLayoutParam.width = bannerWidth;
         bannerLayoutParam.height = bannerHeight;
 
-        GaltedorAdAdapter adapter = this;
         adManager.runInMainThread(() -> {
             // android.R.id.content is the activity's content root. addView must run on the main
             // thread.
-            ViewGroup contentView = (ViewGroup) adapter.adManager.getActivity().findViewById(android.R.id.content);
-            contentView.addView(adapter.bannerAdView, bannerLayoutParam);
-            adapter.bannerAdView.loadAd();
+            ViewGroup contentView = adManager.getActivity().findViewById(android.R.id.content);
+            contentView.addView(bannerAdView, bannerLayoutParam);
+            bannerAdView.loadAd();
         });
     }
 
