@@ -381,8 +381,7 @@ public class KsVideoAdActivity extends BaseAdActivity implements View.OnClickLis
 
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
-        Object value = animation.getAnimatedValue();
-        Float step = Float.valueOf("" + value);
+        float step = (float) animation.getAnimatedValue();
         int width = (int) (startWidth * step);
         timeCountView.setWidth(width);
         timeCountView.setAlpha(step);
