@@ -24,7 +24,6 @@ public class HttpUrlClient {
         ApiResult ret = new ApiResult();
         HttpURLConnection urlConnection = null;
         try {
-            StringBuilder apiResponse = new StringBuilder();
             URL url = new URL(apiUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             applyHeaders(urlConnection, headers);
@@ -106,28 +105,27 @@ public class HttpUrlClient {
      * Reads the whole stream into memory and closes it; returns null if reading fails.
      */
     private static String readStream(InputStream inputStream) {
-        InputStream inStream = inputStream;
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
         try {
-            while ((len = inStream.read(buffer)) != -1) {
-                outSteam.write(buffer, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
             }
-            byte[] data = outSteam.toByteArray();
+            byte[] data = outStream.toByteArray();
             return new String(data);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inStream != null) {
+            if (inputStream != null) {
                 try {
-                    inStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             try {
-                outSteam.close();
+                outStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
