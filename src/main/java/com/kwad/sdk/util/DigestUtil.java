@@ -49,15 +49,13 @@ public class DigestUtil {
       throw new IndexOutOfBoundsException();
     }
 
-    char[] digits = HEX_DIGITS;
-
     char[] buf = new char[size * 2];
 
     int c = 0;
     for (int i = 0; i < size; i++) {
       byte byteValue = bytes[offset + i];
-      buf[(c++)] = digits[((byteValue & 0xFF) >> 4)];
-      buf[(c++)] = digits[(byteValue & 0xF)];
+      buf[c++] = HEX_DIGITS[(byteValue & 0xFF) >> 4];
+      buf[c++] = HEX_DIGITS[byteValue & 0xF];
     }
 
     return new String(buf, 0, buf.length);
