@@ -417,7 +417,7 @@ public class RewardVideoActivity extends Activity implements SurfaceHolder.Callb
             // Landscape screen with a portrait video: the width is scaled to keep the aspect ratio
             // at full height. For screenH 1080 and a 720x1280 video, this gives 607. Multiplying
             // before dividing keeps integer precision.
-            params.width = screenH * RewardVideoPlayer.getInstance().getVideoWidth()/RewardVideoPlayer.getInstance().getVideoHeight();
+            params.width = screenH * videoW/videoH;
             params.height  = ViewGroup.LayoutParams.MATCH_PARENT;
             surfaceView.setLayoutParams(params);
 
